@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.talrarel.talrarel.tool.HttpUtil;
+import com.gc.gmonline.net.NetUtil;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -94,7 +94,7 @@ public class TalraRel {
 					// Appended raw, without URL encoding. A null version is sent as
 					// "version=null".
 					param+="&version="+appVersion;
-					String result = HttpUtil.post(url, param, true);
+					String result = NetUtil.post(url, param, true);
 					Resp resp = new Resp();
 					resp.init(result);
 					
@@ -130,7 +130,7 @@ public class TalraRel {
 					String url = baseUrl;
 					String param = TalraRelUrl.getParam(gameId+"", channelNum, androidId, simSerial, imei, model, gameKey);
 					param+="&version="+appVersion;
-					HttpUtil.post(url, param, true);
+					NetUtil.post(url, param, true);
 					
 					if(logEnabled){
 						Log.i("TalraRel-statis", "执行完成");
@@ -155,7 +155,7 @@ public class TalraRel {
 				try{
 					String url = TalraRelUrl.getPayUrl();
 					String param = TalraRelUrl.getPayParam(gameId+"", channelNum, androidId, simSerial, imei, model, "1", posId+"", sdkId+"", price+"", gameKey);
-					String result = HttpUtil.post(url, param, true);
+					String result = NetUtil.post(url, param, true);
 				
 					if(logEnabled){
 						Log.i("TalraRel-reqPay", result);
@@ -177,7 +177,7 @@ public class TalraRel {
 				try{
 					String url = TalraRelUrl.getPayUrl();
 					String param = TalraRelUrl.getPayParam(gameId+"", channelNum, androidId, simSerial, imei, model, "2", posId+"", sdkId+"", price+"", gameKey);
-					String result = HttpUtil.post(url, param, true);
+					String result = NetUtil.post(url, param, true);
 					
 					if(logEnabled){
 						Log.i("TalraRel-realPay", result);

@@ -157,9 +157,9 @@ public class FrozenBubble extends Activity implements DialogDelegate, ShopDelega
             layout.addView(mGameView);
             
         }else if(intent == null || intent.getExtras() == null
-        		|| !intent.getExtras().containsKey("level")){//普通关卡启动
+        		|| !intent.getExtras().containsKey("levels")){//普通关卡启动
 
-            // Normal launch, taken when no "level" extra is present.
+            // Normal launch, taken when no "levels" extra is present.
             activityCustomStarted = false;
             setContentView(R.layout.game);
             LinearLayout layout = (LinearLayout) findViewById(R.id.game);       
