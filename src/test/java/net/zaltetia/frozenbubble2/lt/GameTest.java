@@ -17,6 +17,10 @@ import android.widget.GridView;
 
 import com.lyhtgh.pay.SdkPayServer;
 
+import gameserver.TestServer;
+
+import java.time.Duration;
+
 import net.zaltetia.util.ShareBaseUtil;
 
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -193,6 +198,18 @@ public class GameTest {
 			thread.frame();
 		}
 		assertFalse(thread.flying);
+	}
+
+	@Test
+	public void surfaceStartsTheFrameLoopAndCleanUpStopsIt() throws Exception {
+		startFromChooser(0);
+		view.surfaceCreated(view.getHolder());
+		TestServer.waitFor(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(GameView.FRAME_MS));
+			return thread.idleFrames >= 10;
+		});
+		controller.pause().stop().destroy();
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
