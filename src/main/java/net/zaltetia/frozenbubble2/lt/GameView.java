@@ -405,7 +405,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int bestRow = -1, bestColumn = -1;
 			for (int row = 0; row < LevelManager.ROWS; row++) {
 				for (int column = 0; column < LevelManager.columns(row); column++) {
-					if (board[row][column] < 0 && (row == 0 || !connected(row, column, false, new boolean[LevelManager.ROWS][LevelManager.COLUMNS]).isEmpty())
+					if (board[row][column] < 0 && hangs(row, column)
 							&& (bestRow < 0 || distance2(row, column) < distance2(bestRow, bestColumn))) {
 						bestRow = row;
 						bestColumn = column;
@@ -454,6 +454,35 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
+		 * The cells around a cell, inside the board.
+		 */
+		private List<int[]> neighbours(int row, int column) {
+			int shift = row % 2 == 0 ? -1 : 0;
+			int[][] around = {{row, column - 1}, {row, column + 1}, {row - 1, column + shift},
+					{row - 1, column + shift + 1}, {row + 1, column + shift}, {row + 1, column + shift + 1}};
+			List<int[]> cells = new ArrayList<int[]>();
+			for (int[] cell : around) {
+				if (cell[0] >= 0 && cell[0] < LevelManager.ROWS && cell[1] >= 0
+						&& cell[1] < LevelManager.columns(cell[0])) {
+					cells.add(cell);
+				}
+			}
+			return cells;
+		}
+
+		/**
+		 * Whether a bubble put in the cell would hang from the ceiling or a bubble.
+		 */
+		private boolean hangs(int row, int column) {
+			for (int[] cell : neighbours(row, column)) {
+				if (board[cell[0]][cell[1]] >= 0) {
+					return true;
+				}
+			}
+			return row == 0;
+		}
+
+		/**
 		 * The bubbles reached from the cell through its neighbours, of its colour only when
 		 * sameColour, not counting the cell itself.
 		 */
@@ -464,14 +493,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			todo.add(new int[] {row, column});
 			while (!todo.isEmpty()) {
 				int[] cell = todo.remove(todo.size() - 1);
-				int shift = cell[0] % 2 == 0 ? -1 : 0;
-				int[][] neighbours = {{cell[0], cell[1] - 1}, {cell[0], cell[1] + 1},
-						{cell[0] - 1, cell[1] + shift}, {cell[0] - 1, cell[1] + shift + 1},
-						{cell[0] + 1, cell[1] + shift}, {cell[0] + 1, cell[1] + shift + 1}};
-				for (int[] next : neighbours) {
-					if (next[0] >= 0 && next[0] < LevelManager.ROWS && next[1] >= 0
-							&& next[1] < LevelManager.columns(next[0]) && !seen[next[0]][next[1]]
-							&& board[next[0]][next[1]] >= 0
+				for (int[] next : neighbours(cell[0], cell[1])) {
+					if (!seen[next[0]][next[1]] && board[next[0]][next[1]] >= 0
 							&& (!sameColour || board[next[0]][next[1]] == board[row][column])) {
 						seen[next[0]][next[1]] = true;
 						found.add(next);
