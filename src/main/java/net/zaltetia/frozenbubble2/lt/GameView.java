@@ -432,7 +432,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (shots % SHOTS_PER_ROW == 0) {
 				soundManager.playSound(FrozenBubble.SOUND_NEWROOT);
 			}
-			if (colours().isEmpty()) {
+			List<Integer> colours = colours();
+			if (colours.isEmpty()) {
 				end(true);
 				return;
 			}
@@ -444,7 +445,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			List<Integer> colours = colours();
 			if (!colours.contains(launchBubble)) {
 				launchBubble = randomColour();
 			}
