@@ -337,20 +337,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized boolean key(int keyCode, boolean down) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				left = down;
-				return true;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				right = down;
-				return true;
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				if (down) {
-					shoot();
-				}
-				return true;
+				break;
 			default:
 				return false;
 			}
+			if (paused) {
+				// Like a touch, the key's release brings the game back without turning or shooting.
+				paused = down;
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+				left = down;
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				right = down;
+			} else if (down) {
+				shoot();
+			}
+			return true;
 		}
 
 		private void shoot() {
@@ -625,7 +629,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * Stops the frames until the player touches the game again.
+		 * Stops the frames until the player touches the game or presses one of its keys again.
 		 */
 		public synchronized void pause() {
 			paused = true;

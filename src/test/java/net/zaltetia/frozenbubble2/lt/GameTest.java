@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -213,7 +216,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void pauseStopsTheFramesUntilATouch() {
+	public void pauseStopsTheFramesUntilATouchOrAKey() {
 		startFromChooser(0);
 		shootUp();
 		controller.pause();
@@ -224,6 +227,33 @@ public class GameTest {
 		touch(MotionEvent.ACTION_UP, 10, 10);
 		thread.frame();
 		assertTrue(thread.shotY < y);
+
+		controller.resume().pause();
+		y = thread.shotY;
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		thread.frame();
+		assertEquals(y, thread.shotY, 0);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		thread.frame();
+		assertTrue(thread.shotY < y);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-mdpi")
+	public void buttonsLeaveTheLauncherTheNextBubbleAndTheHurrySignFree() {
+		startFromChooser(0);
+		float scale = Math.min(view.getWidth() / (float) GameView.WIDTH, view.getHeight() / (float) GameView.HEIGHT);
+		float left = (view.getWidth() - GameView.WIDTH * scale) / 2, top = (view.getHeight() - GameView.HEIGHT * scale) / 2;
+		int[][] drawn = {{GameView.LAUNCH_X - 16, GameView.LAUNCH_Y - 16, 32}, {GameView.LAUNCH_X - 80, GameView.LAUNCH_Y + 16, 32},
+				{64, GameView.LAUNCH_Y - 96, 128}};
+		for (int button = 1; button <= 3; button++) {
+			Rect bounds = new Rect();
+			content(button).getHitRect(bounds);
+			for (int[] item : drawn) {
+				assertFalse(RectF.intersects(new RectF(bounds), new RectF(left + item[0] * scale, top + item[1] * scale,
+						left + (item[0] + item[2]) * scale, top + (item[1] + 32) * scale)));
+			}
+		}
 	}
 
 	@Test
