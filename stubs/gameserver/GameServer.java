@@ -33,14 +33,17 @@ import org.json.JSONObject;
  * Stand-in for the game's server that both bundled SDKs talk to, on loopback. /query answers
  * TalraRel's strategy query with the strategy that strategies.properties keeps for the game id, or
  * "0"; /pay records pay reports with their type; /chat checks the sign the way NetUtil.buildSign
- * makes it, keeps each device's messages and returns that device's conversation.
+ * makes it, with the app key that appkeys.properties keeps for the app id, keeps each device's
+ * messages and returns that device's conversation.
  */
 public class GameServer {
 
 	public static final String DATA_FILE = "stubs/gameserver/strategies.properties";
+	public static final String KEYS_FILE = "stubs/gameserver/appkeys.properties";
 
 	private final HttpServer server;
 	private final Properties strategies = new Properties();
+	public final Properties appKeys = new Properties();
 	public final List<Map<String, String>> queries = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final List<Map<String, String>> pays = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, JSONArray> conversations = new HashMap<String, JSONArray>();
@@ -51,6 +54,9 @@ public class GameServer {
 	public GameServer(int port) throws IOException {
 		InputStreamReader in = new InputStreamReader(new FileInputStream(DATA_FILE), "UTF-8");
 		strategies.load(in);
+		in.close();
+		in = new InputStreamReader(new FileInputStream(KEYS_FILE), "UTF-8");
+		appKeys.load(in);
 		in.close();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/query", new HttpHandler() {
@@ -104,7 +110,7 @@ public class GameServer {
 		for (Map.Entry<String, String> entry : sorted.entrySet()) {
 			signed.append(signed.length() > 0 ? "&" : "").append(entry.getKey()).append('=').append(entry.getValue());
 		}
-		signed.append(message.optString("channel"));
+		signed.append(appKeys.getProperty(message.optString("appId"), ""));
 		if (!md5(signed.toString()).equals(form.get("sign"))) {
 			throw new IllegalArgumentException("bad sign");
 		}

@@ -57,6 +57,7 @@ public class ChatTest {
 	@Test
 	public void sentMessageComesBackInTheConversation() throws Exception {
 		GameServer server = TestServer.start();
+		server.appKeys.setProperty("7", "key");
 		try {
 			ChatActivity chat = send("   ", "你好");
 			ListView list = (ListView) chat.findViewById(R.id.techan_xListView);
@@ -92,11 +93,11 @@ public class ChatTest {
 	}
 
 	@Test
-	public void buildParamsSignsTheSortedRawValuesAndTheChannel() throws Exception {
+	public void buildParamsSignsTheSortedRawValuesAndTheAppKey() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("b", "2+2");
 		params.put("a", "1");
-		String sign = md5("a=1&b=2+2chan");
+		String sign = md5("a=1&b=2+2key");
 		String plain = NetUtil.buildParams(params, "chat", false);
 		assertEquals("data=" + new JSONObject(params) + "&func=chat&sign=" + sign, plain);
 		String encoded = NetUtil.buildParams(params, "chat", true);

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the values set by init. buildSign reads the channel through the shared DeviceInit.netUtil,
+ * Holds the values set by init. buildSign reads the app key through the shared DeviceInit.netUtil,
  * so init must run before any request is signed.
  */
 public class NetUtil {
@@ -107,7 +107,7 @@ public class NetUtil {
 					"text/html; charset=utf-8");
 			if (params != null && params.length() > 0)
 				httpURLConnection.setRequestProperty("Content-Length",
-						Integer.toString(params.length()));
+						Integer.toString(params.getBytes("utf-8").length));
 			// Gives up after 10 s when connecting and after 30 s when waiting on a read.
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.setReadTimeout(30000);
@@ -144,18 +144,23 @@ public class NetUtil {
 			try {
 				in = new BufferedReader(new InputStreamReader(is));
 				// readLine drops line breaks, so a multi-line body comes back as one line. A read
-				// error yields "" instead of throwing.
+				// error is thrown like any other failure.
 				while ((line = in.readLine()) != null) {
 					strBuilder.append(line);
 				}
 				result = strBuilder.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = "";
+				throw e;
+			} finally {
+				if (in != null)
+					in.close();
 			}
 			httpURLConnection.disconnect();
 			return result;
 		} catch (Throwable e) {
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 			throw sneakyThrow(e);
 		}
 	}
@@ -169,8 +174,8 @@ public class NetUtil {
 	}
 
 	/**
-	 * Joins entries as "k=v" with "&", keys sorted, then appends the channel with no separator.
-	 * For example {b=2, a=1} with channel "c" gives "a=1&b=2c". Values must be Strings.
+	 * Joins entries as "k=v" with "&", keys sorted, then appends the app key with no separator.
+	 * For example {b=2, a=1} with app key "k" gives "a=1&b=2k". Values must be Strings.
 	 */
 	private static String buildSign(Map params) {
 		Object[] key_arr = params.keySet().toArray();
@@ -186,7 +191,7 @@ public class NetUtil {
 		if (s.endsWith("&"))
 			s = s.substring(0, s.length() - 1);
 
-		s += DeviceInit.netUtil.getChannel();
+		s += DeviceInit.netUtil.getAppKey();
 		return s;
 	}
 
@@ -311,7 +316,7 @@ public class NetUtil {
 	}
 	
 	/**
-	 * The appId is also stored as the alias. The channel stored here ends every later sign.
+	 * The appId is also stored as the alias. The app key stored here ends every later sign.
 	 */
 	public void init(final Context context, final String appId, final String appKey, final String channel) {
 		this.appId = appId;

@@ -46,10 +46,13 @@ public class TalraRel {
 	private static boolean logEnabled;
 	
 	public static void init(int gameid, String gamekey, String channelNum,Activity activity,boolean isLog){
-		// Exceptions are swallowed. Fields set before a failure keep their values and later ones
-		// stay at defaults. If the pool was never created, later calls throw NullPointerException.
+		// A failed address lookup leaves baseUrl as it was, so each query fails and says so, and a
+		// phone value that needs a missing permission is sent as "". Both leave the rest to be set.
 		try{
-			baseUrl = TalraRelUrl.getUrl();
+			try{
+				baseUrl = TalraRelUrl.getUrl();
+			}catch(Exception e){
+			}
 			executor = Executors.newFixedThreadPool(2);
 			gameId = gameid;
 			TalraRel.gameKey = gamekey;
@@ -61,11 +64,19 @@ public class TalraRel {
 			if(androidId==null){
 				androidId="";
 			}
-			imei = telMgr.getDeviceId();
+			try{
+				imei = telMgr.getDeviceId();
+			}catch(SecurityException e){
+				imei = null;
+			}
 			if(imei==null){
 				imei="";
 			}
-			simSerial = telMgr.getSubscriberId();
+			try{
+				simSerial = telMgr.getSubscriberId();
+			}catch(SecurityException e){
+				simSerial = null;
+			}
 			if(simSerial==null){
 				simSerial="";
 			}

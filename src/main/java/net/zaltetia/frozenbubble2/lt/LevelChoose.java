@@ -57,8 +57,7 @@ public class LevelChoose extends Activity {
             levelManager = new LevelManager(buffer, topLevel);
             totalLevels=levelManager.getTotalLevel();
         } catch (IOException e) {
-            while (true)
-                e.printStackTrace();
+            e.printStackTrace();
         }
         findViews();
         setListeners();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import net.zaltetia.util.ShareBaseUtil;
@@ -68,5 +71,35 @@ public class LevelChooseTest {
 		assertEquals(FrozenBubble.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(22, prefs.GetInt(Constant.PREF_LEVEL, 0));
 		assertFalse(prefs.GetBoolean(Constant.PREF_CHALLENGE_MODE, true));
+	}
+
+	/** A chooser whose assets lack levels.txt. */
+	public static class NoLevels extends LevelChoose {
+		@Override
+		public AssetManager getAssets() {
+			return new AssetManager();
+		}
+	}
+
+	@Test
+	public void unreadableLevelsStillOpenTheChooser() {
+		PrintStream err = System.err;
+		// An endless run of stack traces ends in a failure, not a hang.
+		System.setErr(new PrintStream(new OutputStream() {
+			private int written;
+
+			@Override
+			public void write(int b) {
+				if (++written > 1000000) {
+					throw new AssertionError("the chooser keeps printing its error");
+				}
+			}
+		}));
+		try {
+			LevelChoose broken = Robolectric.buildActivity(NoLevels.class).setup().get();
+			assertEquals(20, ((GridView) broken.findViewById(R.id.level_grid)).getAdapter().getCount());
+		} finally {
+			System.setErr(err);
+		}
 	}
 }

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +67,19 @@ public class MenuTest {
 		assertEquals(1, server.queries.size());
 		assertEquals("0", server.queries.get(0).get("gameId"));
 		assertEquals("zaltetia", server.queries.get(0).get("channelNum"));
+		assertEquals("1.0", server.queries.get(0).get("version"));
+	}
+
+	@Test
+	public void startWithoutThePhonePermissionStillSendsTheOtherValues() throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		ShadowBuild.setModel("Phone X");
+		Robolectric.buildActivity(Menu.class).setup();
+		assertEquals("111111111111111", DeviceInit.deviceInfo.simSerial);
+		TestServer.waitFor(() -> server.queries.size() == 1);
+		assertEquals("Phone X", server.queries.get(0).get("model"));
+		assertEquals("", server.queries.get(0).get("imei"));
 		assertEquals("1.0", server.queries.get(0).get("version"));
 	}
 
