@@ -16,7 +16,7 @@ public final class DeviceInit {
 	 * Synchronized so two callers cannot interleave writes to the shared deviceInfo. netUtil is
 	 * initialised last, after the device fields are set.
 	 */
-	public static final synchronized void initDevice(final Context context, final String gameName, final String iconURL, final String channel) {
+	public static final synchronized void initDevice(final Context context, final String appId, final String appKey, final String channel) {
 		// 初始化设备信息
 		deviceInfo.model = NetUtil.getDeviceModel();
 		String simNo;
@@ -43,7 +43,7 @@ public final class DeviceInit {
 		ContentResolver contResolver = context.getContentResolver();
 		String androidId = Settings.Secure.getString(contResolver, Settings.Secure.ANDROID_ID);
 		deviceInfo.androidId = androidId;
-		netUtil.init(context, gameName, iconURL, channel);
+		netUtil.init(context, appId, appKey, channel);
 	}
 
 }

@@ -48,19 +48,18 @@ public class NetUtil {
 	 */
 	public static String getDeviceModel() {
 		// Returns "" if reading or converting the model throws.
-		String modelA = "";
+		String model = "";
 		try {
-			String mode = Build.MODEL;
+			String buildModel = Build.MODEL;
 			// A 40-character model keeps its first 32 characters, and the result is always upper
 			// case.
-			if (mode.length() > 32)
-				mode = mode.substring(0, 32).toUpperCase();
-			String modelTrans = mode.toUpperCase();
-			modelA = modelTrans;
+			if (buildModel.length() > 32)
+				buildModel = buildModel.substring(0, 32).toUpperCase();
+			model = buildModel.toUpperCase();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return modelA;
+		return model;
 	}
 
 	/**
@@ -225,33 +224,32 @@ public class NetUtil {
 		String sign = md5(buildSign(params));
 
 		StringBuilder sbData = new StringBuilder();
-		String ss = "";
-		byte[] aaa = null;
+		String data = "";
+		byte[] bytes = null;
 		if (encode) {
 			try {
-				aaa = js.toString().getBytes("utf-8");
+				bytes = js.toString().getBytes("utf-8");
 				// Base64.DEFAULT adds line breaks. URL encoding then escapes them along with '+',
 				// '/' and '='.
-				aaa = Base64.encode(aaa, Base64.DEFAULT);
+				bytes = Base64.encode(bytes, Base64.DEFAULT);
 
-				ss = new String(aaa);
-				ss = URLEncoder.encode(ss);
+				data = new String(bytes);
+				data = URLEncoder.encode(data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				// On failure the request carries "data=null".
-				ss = null;
+				data = null;
 			}
 		} else {
-			ss = js.toString();
+			data = js.toString();
 		}
-		sbData.append("data=" + ss);
+		sbData.append("data=" + data);
 		sbData.append("&func=" + service);
 		sbData.append("&sign=" + sign);
 		if (encode)
 			sbData.append("&encode=1");
 
-		String s = sbData.toString();
-		return s;
+		return sbData.toString();
 	}
 	
 	/**

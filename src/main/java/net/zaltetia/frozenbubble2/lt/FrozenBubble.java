@@ -236,11 +236,11 @@ public class FrozenBubble extends Activity implements DialogDelegate, ShopDelega
             @Override
             public void onClick(View v) {
                 soundOn = !soundOn;
-                doggleSoundStatus();
+                showSoundStatus();
             }
         });
         // Sets the starting icon from the shared sound flag before the button is shown.
-        doggleSoundStatus();
+        showSoundStatus();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -266,7 +266,7 @@ public class FrozenBubble extends Activity implements DialogDelegate, ShopDelega
     /**
      * Chooses the icon from the shared flag; call after every change to soundOn.
      */
-    private void doggleSoundStatus() {
+    private void showSoundStatus() {
 		if (soundOn)
 			btn_sound.setBackgroundResource(R.drawable.m_sound_on);
 		else

@@ -69,7 +69,7 @@ public class Menu extends Activity {
 
         // While this screen is shown, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        // This must be created before findViews, which calls doggleSoundStatus and reads the sound
+        // This must be created before findViews, which calls showSoundStatus and reads the sound
         // state from it.
         mSoundManager = new SoundManager(this);
         findViews();
@@ -96,7 +96,7 @@ public class Menu extends Activity {
         btn_more = (Button) this.findViewById(R.id.btn_more);
         btn_more.setVisibility(View.GONE);
         btn_help.setVisibility(View.GONE);
-        doggleSoundStatus();
+        showSoundStatus();
     }
 
 
@@ -138,7 +138,7 @@ public class Menu extends Activity {
                     // Toggle first, then refresh the icon so it shows the new state rather than
                     // the old one.
                     mSoundManager.setSound();
-                    doggleSoundStatus();
+                    showSoundStatus();
                     break;
                 default:
                     break;
@@ -149,7 +149,7 @@ public class Menu extends Activity {
     /**
      * Sets the sound button's background to match the current sound setting.
      */
-    private void doggleSoundStatus() {
+    private void showSoundStatus() {
         if (mSoundManager.getSound()) {
             btn_sound.setBackgroundResource(R.drawable.m_sound_on_s);
         } else {

@@ -133,7 +133,7 @@ public class ShopUtil {
 	 * 
 	 * 
 	 */
-	private void getBack() {
+	private void deliverProduct() {
 
 		if (mProductID.equalsIgnoreCase("passgift")) {
 			buySkipItem(10);
@@ -217,7 +217,7 @@ public class ShopUtil {
 					resultmap.put(resultarr[i], resultarr[i + 1]);
 				String result = resultmap.get("result_status");
 				if (result != null && Integer.parseInt(result) == 0) {// 支付成功
-					getBack();
+					deliverProduct();
 
 				} else {// 支付失败,将失败码提示给用户
 					showToast("购买失败，请稍后再试!"
