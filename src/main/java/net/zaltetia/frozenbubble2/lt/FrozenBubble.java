@@ -357,8 +357,7 @@ public class FrozenBubble extends Activity implements DialogDelegate, ShopDelega
             builder.setPositiveButton(R.string.skip, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id) {
-                	int lyfinal = skipItem;
-                	shareBaseUtil.Put(Constant.ITEM_SKIP, --lyfinal);
+                	shareBaseUtil.Put(Constant.ITEM_SKIP, skipItem - 1);
                     Toast.makeText(FrozenBubble.this, getString(R.string.level_skipped),
                             Toast.LENGTH_SHORT).show();
                     mGameView.skipLevel();
@@ -400,8 +399,7 @@ public class FrozenBubble extends Activity implements DialogDelegate, ShopDelega
 					case R.id.ball7: chooseBall = 7;break;
 					case R.id.ball8: chooseBall = 8;break;
 					}
-					int lyfinal = changeItem;
-                	shareBaseUtil.Put(Constant.ITEM_CHANGE_BALL, --lyfinal);
+                	shareBaseUtil.Put(Constant.ITEM_CHANGE_BALL, changeItem - 1);
 					mGameView.changeBall(chooseBall-1);
 					alert.cancel();
 					

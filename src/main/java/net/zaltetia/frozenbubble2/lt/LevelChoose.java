@@ -66,7 +66,7 @@ public class LevelChoose extends Activity {
         // page 45 / 20 = 2, which shows levels 41 to 60.
         pageNumber = topLevel / pageLevels;
         int ly = shareBaseUtil.GetInt("item_life", 0);
-        txt_ly.setText(new StringBuilder().append(ly).toString());
+        txt_ly.setText(String.valueOf(ly));
     }
 
     private void findViews() {
@@ -121,7 +121,7 @@ public class LevelChoose extends Activity {
 
     private void renderList(int pageno) {
         int ly = shareBaseUtil.GetInt("item_life", 0);
-        txt_ly.setText(new StringBuilder().append(ly).toString());
+        txt_ly.setText(String.valueOf(ly));
 
         levelLayout = (GridView) findViewById(R.id.level_grid);
         ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
