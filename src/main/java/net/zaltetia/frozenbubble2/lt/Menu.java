@@ -112,9 +112,9 @@ public class Menu extends Activity {
     private View.OnClickListener btnClkListener = new View.OnClickListener() {
         public void onClick(View v) {
             Intent intent = new Intent();
-            // Sound 3 plays for every button, including the sound toggle itself, before that
-            // button's action runs.
-            mSoundManager.playSound(3);
+            // The click sound plays for every button, including the sound toggle itself, before
+            // that button's action runs.
+            mSoundManager.playSound(FrozenBubble.SOUND_CLICK);
             switch (v.getId()) {
                 case R.id.btn_start:
                     intent.setClass(Menu.this, LevelChoose.class);

@@ -14,16 +14,16 @@ public class SoundManager {
 	public SoundManager(Context context) {
 		this.context = context;
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		sm = new int[9];
-		sm[0] = soundPool.load(context, R.raw.applause, 1);
-		sm[1] = soundPool.load(context, R.raw.lose, 1);
-		sm[2] = soundPool.load(context, R.raw.shoot, 1);
-		sm[3] = soundPool.load(context, R.raw.click, 1);
-		sm[4] = soundPool.load(context, R.raw.bubble_clear, 1);
-		sm[5] = soundPool.load(context, R.raw.rebound, 1);
-		sm[6] = soundPool.load(context, R.raw.stick, 1);
-		sm[7] = soundPool.load(context, R.raw.hurry, 1);
-		sm[8] = soundPool.load(context, R.raw.newroot_solo, 1);
+		sm = new int[FrozenBubble.NUM_SOUNDS];
+		sm[FrozenBubble.SOUND_WON] = soundPool.load(context, R.raw.applause, 1);
+		sm[FrozenBubble.SOUND_LOST] = soundPool.load(context, R.raw.lose, 1);
+		sm[FrozenBubble.SOUND_LAUNCH] = soundPool.load(context, R.raw.shoot, 1);
+		sm[FrozenBubble.SOUND_CLICK] = soundPool.load(context, R.raw.click, 1);
+		sm[FrozenBubble.SOUND_DESTROY] = soundPool.load(context, R.raw.bubble_clear, 1);
+		sm[FrozenBubble.SOUND_REBOUND] = soundPool.load(context, R.raw.rebound, 1);
+		sm[FrozenBubble.SOUND_STICK] = soundPool.load(context, R.raw.stick, 1);
+		sm[FrozenBubble.SOUND_HURRY] = soundPool.load(context, R.raw.hurry, 1);
+		sm[FrozenBubble.SOUND_NEWROOT] = soundPool.load(context, R.raw.newroot_solo, 1);
 	}
 
 	public final void playSound(int sound) {
