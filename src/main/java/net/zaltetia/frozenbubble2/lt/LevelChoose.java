@@ -53,7 +53,7 @@ public class LevelChoose extends Activity {
             byte[] buffer = new byte[levelStream.available()];
             levelStream.read(buffer);
             levelStream.close();
-            topLevel = shareBaseUtil.GetInt("topLevel", 0);
+            topLevel = shareBaseUtil.GetInt(Constant.PREFS_TOP_LEVEL, 0);
             levelManager = new LevelManager(buffer, topLevel);
             totalLevels=levelManager.getTotalLevel();
         } catch (IOException e) {
@@ -61,11 +61,11 @@ public class LevelChoose extends Activity {
         }
         findViews();
         setListeners();
-        topLevel = shareBaseUtil.GetInt("topLevel", 0);
+        topLevel = shareBaseUtil.GetInt(Constant.PREFS_TOP_LEVEL, 0);
         // Opens on the page that holds the highest unlocked level. For example, topLevel 45 gives
         // page 45 / 20 = 2, which shows levels 41 to 60.
         pageNumber = topLevel / pageLevels;
-        int ly = shareBaseUtil.GetInt("item_life", 0);
+        int ly = shareBaseUtil.GetInt(Constant.ITEM_LIFE, 0);
         txt_ly.setText(String.valueOf(ly));
     }
 
@@ -114,13 +114,13 @@ public class LevelChoose extends Activity {
      */
     public void onStart() {
         super.onStart();
-        topLevel = shareBaseUtil.GetInt("topLevel", 0);
+        topLevel = shareBaseUtil.GetInt(Constant.PREFS_TOP_LEVEL, 0);
         pageNumber = topLevel / pageLevels;
         renderList(pageNumber);
     }
 
     private void renderList(int pageno) {
-        int ly = shareBaseUtil.GetInt("item_life", 0);
+        int ly = shareBaseUtil.GetInt(Constant.ITEM_LIFE, 0);
         txt_ly.setText(String.valueOf(ly));
 
         levelLayout = (GridView) findViewById(R.id.level_grid);
@@ -155,8 +155,8 @@ public class LevelChoose extends Activity {
             if (lv <= topLevel) {
                 // Normal mode and the chosen level index are both stored before FrozenBubble is
                 // started.
-                shareBaseUtil.Put("challenge_mode", false);
-                shareBaseUtil.Put("level", lv);
+                shareBaseUtil.Put(Constant.PREF_CHALLENGE_MODE, false);
+                shareBaseUtil.Put(Constant.PREF_LEVEL, lv);
                 Intent intent = new Intent(LevelChoose.this, FrozenBubble.class);
                 startActivity(intent);
             }

@@ -43,11 +43,11 @@ public class ShopUtil {
 	private String getDescByProductID() {
 		String info = null;
 
-		if (mProductID.equalsIgnoreCase("passgift")) {
+		if (mProductID.equalsIgnoreCase(Constant.pPass)) {
 
 			info = "恭喜过关！少侠，你的人品如此出众，竟然获得了购买过关大礼包的机会，10个爱心，10个跳过本关道具，只需信息费X.XX元。";
 		} else {
-			if (mProductID.equalsIgnoreCase("suprise2")) {
+			if (mProductID.equalsIgnoreCase(Constant.pSuprise2)) {
 
 				info = "VIP专属礼包，以少侠的人品，挑战1000关不在话下。10个跳过本关，10个换球道具，轻松拿下，只需信息费X.XX元。";
 			} else {
@@ -61,10 +61,10 @@ public class ShopUtil {
 	private String getNameByProductID() {
 		String name = null;
 
-		if (mProductID.equalsIgnoreCase("passgift")) {
+		if (mProductID.equalsIgnoreCase(Constant.pPass)) {
 			name = "过关大礼包";
 		} else {
-			if (mProductID.equalsIgnoreCase("suprise2")) {
+			if (mProductID.equalsIgnoreCase(Constant.pSuprise2)) {
 				name = "惊喜礼包2";
 			} else {
 				name = "惊喜礼包1";
@@ -76,12 +76,12 @@ public class ShopUtil {
 	private int getPriceByProductID() {
 		int price = 0;
 
-		if (mProductID.equalsIgnoreCase("passgift")) {
+		if (mProductID.equalsIgnoreCase(Constant.pPass)) {
 
 			price = 1000;
 		} else {
 
-			if (mProductID.equalsIgnoreCase("suprise2")) {
+			if (mProductID.equalsIgnoreCase(Constant.pSuprise2)) {
 
 				price = 1200;
 			} else {
@@ -95,12 +95,12 @@ public class ShopUtil {
 	private String getPayPointNumByProductID() {
 		String payPointNum = null;
 
-		if (mProductID.equalsIgnoreCase("passgift")) {
+		if (mProductID.equalsIgnoreCase(Constant.pPass)) {
 
 			payPointNum = "3";
 		} else {
 
-			if (mProductID.equalsIgnoreCase("suprise2")) {
+			if (mProductID.equalsIgnoreCase(Constant.pSuprise2)) {
 
 				payPointNum = "2";
 			} else {
@@ -135,14 +135,14 @@ public class ShopUtil {
 	 */
 	private void deliverProduct() {
 
-		if (mProductID.equalsIgnoreCase("passgift")) {
+		if (mProductID.equalsIgnoreCase(Constant.pPass)) {
 			buySkipItem(10);
 			buyLifeItem();
-			shareBaseUtil.Put("unlock_all_level", true);
+			shareBaseUtil.Put(Constant.PREF_UNLOCK_ALL_LEVEL, true);
 			showToast("恭喜你成功购买过关大礼包，获得10个爱心和10个跳过关卡道具!");
 			MobclickAgent.onEvent(mContext, "PPL_FEE_FULLVERSION_SUCCESS");
 
-		} else if (mProductID.equalsIgnoreCase("suprise2")) {
+		} else if (mProductID.equalsIgnoreCase(Constant.pSuprise2)) {
 			buyChangeBall(10);
 			buySkipItem(10);
 			showToast("恭喜你成功购买过关大礼包，获得10个换球道具和10个跳过关卡道具!");
@@ -232,23 +232,23 @@ public class ShopUtil {
 	}
 
 	private void buyLifeItem() {
-		int lifeCount = shareBaseUtil.GetInt("item_life", 0);
+		int lifeCount = shareBaseUtil.GetInt(Constant.ITEM_LIFE, 0);
 		lifeCount += 10;
-		shareBaseUtil.Put("item_life", lifeCount);
+		shareBaseUtil.Put(Constant.ITEM_LIFE, lifeCount);
 	}
 
 	private void buySkipItem(int val) {
 		int oldSkipItem = shareBaseUtil
-				.GetInt("item_skip", 0);
+				.GetInt(Constant.ITEM_SKIP, 0);
 		int newSkipItem = oldSkipItem + val;
-		shareBaseUtil.Put("item_skip", newSkipItem);
+		shareBaseUtil.Put(Constant.ITEM_SKIP, newSkipItem);
 	}
 
 	private void buyChangeBall(int val) {
 		int oldItem = shareBaseUtil.GetInt(
-				"item_change_ball", 0);
+				Constant.ITEM_CHANGE_BALL, 0);
 		int newItem = oldItem + val;
-		shareBaseUtil.Put("item_change_ball", newItem);
+		shareBaseUtil.Put(Constant.ITEM_CHANGE_BALL, newItem);
 	}
 
 	public void showToast(final String info) {
