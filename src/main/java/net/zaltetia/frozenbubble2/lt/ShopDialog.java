@@ -17,7 +17,7 @@ public class ShopDialog extends Dialog {
 	private DialogDelegate dialogDelegate;
 	
 	private ImageView dialogTitle,dialogTip,dialogReward;
-	private ImageButton confrim,close;
+	private ImageButton confirm,close;
 	private ShareBaseUtil shareUtil;
 	
 	
@@ -45,12 +45,12 @@ public class ShopDialog extends Dialog {
 		dialogTitle = (ImageView) findViewById(R.id.dialog_title);
 		dialogTip   = (ImageView) findViewById(R.id.dialog_tip);
 		dialogReward = (ImageView) findViewById(R.id.dialog_reward);
-		confrim = (ImageButton) findViewById(R.id.dialog_confirm);
+		confirm = (ImageButton) findViewById(R.id.dialog_confirm);
 		close   = (ImageButton) findViewById(R.id.dialog_cancel);
 	}
 
 	private void initListener() {
-		confrim.setOnClickListener(new View.OnClickListener() {
+		confirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -83,7 +83,7 @@ public class ShopDialog extends Dialog {
 			dialogTitle.setImageResource(R.drawable.newbietitle);
 			dialogTip.setImageResource(R.drawable.newbiedesc);
 			dialogReward.setImageResource(R.drawable.newbiereward);
-			confrim.setImageResource(R.drawable.confirm1);
+			confirm.setImageResource(R.drawable.confirm1);
 			break;
 			
 		case Dialog_Pass_FREE:
@@ -91,14 +91,14 @@ public class ShopDialog extends Dialog {
 			dialogTitle.setImageResource(R.drawable.passtitle);
 			dialogTip.setImageResource(R.drawable.passdesc1);
 			dialogReward.setImageResource(R.drawable.passreward);
-			confrim.setImageResource(R.drawable.confirm2);
+			confirm.setImageResource(R.drawable.confirm2);
 			break;
 		case Dialog_Pass_GIFT:
 			close.setVisibility(View.VISIBLE);
 			dialogTitle.setImageResource(R.drawable.passtitle);
 			dialogTip.setImageResource(R.drawable.passdesc2);
 			dialogReward.setImageResource(R.drawable.passreward2);
-			confrim.setImageResource(R.drawable.buy);
+			confirm.setImageResource(R.drawable.buy);
 			break;
 			
 		case Dialog_Suprise_GIFT1:
@@ -106,7 +106,7 @@ public class ShopDialog extends Dialog {
 			dialogTitle.setImageResource(R.drawable.surprisetitle);
 			dialogTip.setImageResource(R.drawable.surisedesc1);
 			dialogReward.setImageResource(R.drawable.surprisereward1);
-			confrim.setImageResource(R.drawable.buy);
+			confirm.setImageResource(R.drawable.buy);
 			break;
 			
 		case Dialog_Suprise_GIFT2:
@@ -114,14 +114,14 @@ public class ShopDialog extends Dialog {
 			dialogTitle.setImageResource(R.drawable.surprisetitle);
 			dialogTip.setImageResource(R.drawable.surprisedesc2);
 			dialogReward.setImageResource(R.drawable.surprisereward2);
-			confrim.setImageResource(R.drawable.buy);
+			confirm.setImageResource(R.drawable.buy);
 			break;
 		case Dialog_Suprise_FREE:
 			close.setVisibility(View.GONE);
 			dialogTitle.setImageResource(R.drawable.surprisetitle);
 			dialogTip.setImageResource(R.drawable.suprisedesc3);
 			dialogReward.setImageResource(R.drawable.suprisereward3);
-			confrim.setImageResource(R.drawable.confirm2);
+			confirm.setImageResource(R.drawable.confirm2);
 			break;
 		default:
 			break;
