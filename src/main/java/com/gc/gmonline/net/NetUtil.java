@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -114,11 +113,7 @@ public class NetUtil {
 
 			httpURLConnection.setDoOutput(true);
 
-			try {
-				httpURLConnection.connect();
-			} catch (ConnectException e1) {
-				throw e1;
-			}
+			httpURLConnection.connect();
 
 			if (params != null && params.length() > 0) {
 				OutputStream out = httpURLConnection.getOutputStream();
