@@ -80,7 +80,7 @@ public class TalraRel {
 			if(simSerial==null){
 				simSerial="";
 			}
-			model = android.os.Build.MODEL;
+			model = Build.MODEL;
 			logEnabled = isLog;
 			
 			//应用版本号
