@@ -7,23 +7,23 @@ import android.media.SoundPool;
 public class SoundManager {
 
 	private SoundPool				soundPool;
-	private int[]					sm;
+	private int[]					soundIds;
 
 	Context							context;
 
 	public SoundManager(Context context) {
 		this.context = context;
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-		sm = new int[FrozenBubble.NUM_SOUNDS];
-		sm[FrozenBubble.SOUND_WON] = soundPool.load(context, R.raw.applause, 1);
-		sm[FrozenBubble.SOUND_LOST] = soundPool.load(context, R.raw.lose, 1);
-		sm[FrozenBubble.SOUND_LAUNCH] = soundPool.load(context, R.raw.shoot, 1);
-		sm[FrozenBubble.SOUND_CLICK] = soundPool.load(context, R.raw.click, 1);
-		sm[FrozenBubble.SOUND_DESTROY] = soundPool.load(context, R.raw.bubble_clear, 1);
-		sm[FrozenBubble.SOUND_REBOUND] = soundPool.load(context, R.raw.rebound, 1);
-		sm[FrozenBubble.SOUND_STICK] = soundPool.load(context, R.raw.stick, 1);
-		sm[FrozenBubble.SOUND_HURRY] = soundPool.load(context, R.raw.hurry, 1);
-		sm[FrozenBubble.SOUND_NEWROOT] = soundPool.load(context, R.raw.newroot_solo, 1);
+		soundIds = new int[FrozenBubble.NUM_SOUNDS];
+		soundIds[FrozenBubble.SOUND_WON] = soundPool.load(context, R.raw.applause, 1);
+		soundIds[FrozenBubble.SOUND_LOST] = soundPool.load(context, R.raw.lose, 1);
+		soundIds[FrozenBubble.SOUND_LAUNCH] = soundPool.load(context, R.raw.shoot, 1);
+		soundIds[FrozenBubble.SOUND_CLICK] = soundPool.load(context, R.raw.click, 1);
+		soundIds[FrozenBubble.SOUND_DESTROY] = soundPool.load(context, R.raw.bubble_clear, 1);
+		soundIds[FrozenBubble.SOUND_REBOUND] = soundPool.load(context, R.raw.rebound, 1);
+		soundIds[FrozenBubble.SOUND_STICK] = soundPool.load(context, R.raw.stick, 1);
+		soundIds[FrozenBubble.SOUND_HURRY] = soundPool.load(context, R.raw.hurry, 1);
+		soundIds[FrozenBubble.SOUND_NEWROOT] = soundPool.load(context, R.raw.newroot_solo, 1);
 	}
 
 	public final void playSound(int sound) {
@@ -33,7 +33,7 @@ public class SoundManager {
 			float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = streamVolumeCurrent / streamVolumeMax;
 
-			soundPool.play(sm[sound], volume, volume, 1, 0, 1f);
+			soundPool.play(soundIds[sound], volume, volume, 1, 0, 1f);
 		}
 
 	}
@@ -47,7 +47,7 @@ public class SoundManager {
 	}
 
 	public final void cleanUp() {
-		sm = null;
+		soundIds = null;
 		context = null;
 		soundPool.release();
 		soundPool = null;
