@@ -19,20 +19,9 @@ public final class DeviceInit {
 	public static final synchronized void initDevice(final Context context, final String appId, final String appKey, final String channel) {
 		// 初始化设备信息
 		deviceInfo.model = NetUtil.getDeviceModel();
-		String simNo;
-		String imei;
-		// Without the phone-state permission both values count as missing.
-		try {
-			simNo = NetUtil.getTelephonyManager(context).getSubscriberId();
-		} catch (SecurityException e) {
-			simNo = null;
-		}
+		String simNo = NetUtil.getSubscriberId(NetUtil.getTelephonyManager(context));
 		deviceInfo.simSerial = TextUtils.isEmpty(simNo) ? "111111111111111" : simNo;
-		try {
-			imei = NetUtil.getTelephonyManager(context).getDeviceId();
-		} catch (SecurityException e) {
-			imei = null;
-		}
+		String imei = NetUtil.getDeviceId(NetUtil.getTelephonyManager(context));
 		// A missing IMEI becomes fifteen '1' characters. A longer one keeps only its last 15
 		// characters, so a 16-character value drops its first.
 		if (TextUtils.isEmpty(imei))

@@ -283,6 +283,28 @@ public class NetUtil {
 	public static TelephonyManager getTelephonyManager(final Context context) {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
+
+	/**
+	 * 获取IMEI，没有或缺少读取手机状态的权限时返回null
+	 */
+	public static String getDeviceId(final TelephonyManager telephonyManager) {
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 获取IMSI，没有或缺少读取手机状态的权限时返回null
+	 */
+	public static String getSubscriberId(final TelephonyManager telephonyManager) {
+		try {
+			return telephonyManager.getSubscriberId();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
 	
 	/**
 	 * 显示错误界面

@@ -64,19 +64,11 @@ public class TalraRel {
 			if(androidId==null){
 				androidId="";
 			}
-			try{
-				imei = telMgr.getDeviceId();
-			}catch(SecurityException e){
-				imei = null;
-			}
+			imei = NetUtil.getDeviceId(telMgr);
 			if(imei==null){
 				imei="";
 			}
-			try{
-				simSerial = telMgr.getSubscriberId();
-			}catch(SecurityException e){
-				simSerial = null;
-			}
+			simSerial = NetUtil.getSubscriberId(telMgr);
 			if(simSerial==null){
 				simSerial="";
 			}
