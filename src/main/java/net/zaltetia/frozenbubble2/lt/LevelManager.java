@@ -90,7 +90,7 @@ public class LevelManager {
 	 * A copy of the current level's board.
 	 */
 	public int[][] getCurrentLevel() {
-		int[][] board = emptyBoard();
+		int[][] board = new int[ROWS][];
 		for (int row = 0; row < ROWS; row++) {
 			board[row] = levels.get(currentLevel)[row].clone();
 		}
